@@ -106,8 +106,7 @@ public class MainActivity extends Activity {
       boolean live = "in".equals(m.state), over = "post".equals(m.state);
       LinearLayout row = hbox(); row.setGravity(Gravity.CENTER_VERTICAL); row.setBackground(box(C2, 12)); row.setPadding(dp(10), dp(8), dp(10), dp(8));
       LinearLayout mid = vbox(); mid.setGravity(Gravity.CENTER_HORIZONTAL); mid.setPadding(dp(8), 0, dp(8), 0);
-      TextView sc = tv(live || over ? m.hs + " - " + m.as : hm.format(new Date(m.t)), 16, TXT, true);
-      sc.setTextDirection(rtl() ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR); mid.addView(sc); // نتيجة صاحب الأرض ناحيته
+      mid.addView(tv(live || over ? m.hs + " - " + m.as : hm.format(new Date(m.t)), 16, TXT, true));
       if (live) mid.addView(tv(m.clock + " " + T("مباشر"), 11, ACC, true));
       else if (over) mid.addView(tv("انتهت", 11, MUT, false));
       TextView h = tv(m.hn, 14, TXT, false), a = tv(m.an, 14, TXT, false); h.setGravity(Gravity.START); a.setGravity(Gravity.END);
