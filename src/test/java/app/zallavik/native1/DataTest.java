@@ -1,0 +1,123 @@
+package app.zallavik.native1;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataTest {
+  @Before public void setUp() throws Exception { StandIn.reset(); Data.setLang("ar"); Data.DID = "dev"; }
+
+  /** Routes a JSON answer for an endpoint of the data API; ' stands for ". */
+  static void on(String ep, String json) throws Exception { StandIn.json(ep.startsWith("https") ? ep : Data.W + ep, json.replace('\'', '"')); }
+  static String g(int id, int comp, int sg, String start, String top, String home) {
+    return "{'id':" + id + ",'competitionId':" + comp + ",'competitionDisplayName':'L" + comp + "','statusGroup':" + sg + ",'startTime':'2026-12-16T" + start + ":00+02:00'" + top
+        + ",'homeCompetitor':{'id':" + (id * 10 + 1) + ",'name':'h" + id + "','score':1" + home + "},'awayCompetitor':{'id':" + (id * 10 + 2) + ",'name':'a" + id + "','score':0}}";
+  }
+  static List<String> ids(List<Data.M> ms) { List<String> o = new ArrayList<>(); for (Data.M m : ms) o.add(m.id); return o; }
+  static List<String> join(List<String[]> rows) { List<String> o = new ArrayList<>(); for (String[] r : rows) o.add(String.join("|", r)); return o; }
+
+  @Test public void dayOrdersFiltersAndReadsState() throws Exception {
+    on("games/allscores/?startDate=16/12/2026", "{'games':[" + g(1, 7, 2, "22:00", "", "") + ","
+        + g(2, 552, 3, "19:00", ",'shortStatusText':'HT','statusText':'Halftime'", ",'redCards':2") + ","
+        + g(3, 7, 2, "18:00", ",'statusText':'تأجلت'", "") + "," + g(4, 78, 4, "14:00", "", "") + ","
+        + g(5, 42, 3, "14:00", "", "") + "," + g(6, 999, 2, "14:00", "", "") + "]}");
+    List<Data.M> ms = Data.day("16/12/2026");
+    assertEquals(List.of("2", "3", "1", "4"), ids(ms));
+    Data.M live = ms.get(0);
+    assertEquals("in", live.state); assertEquals("استراحة", live.clock); assertEquals(2, live.rh); assertEquals("1", live.hs); assertEquals("L552", live.lgName);
+    assertTrue(ms.get(1).postp); assertFalse(ms.get(2).postp);
+    assertEquals("pre", ms.get(2).state); assertEquals("post", ms.get(3).state);
+    Data.RANK.put(78, 0);
+    try { assertEquals(List.of("4", "2", "3", "1"), ids(Data.day("16/12/2026"))); } finally { Data.RANK.clear(); }
+  }
+
+  @Test public void detailReadsTheMatchAndMarksTheCaptainOnce() throws Exception {
+    on("game/?gameId=5", "{'game':{'id':5,'competitionId':552,'statusGroup':4,'startTime':'2026-12-16T19:00:00+02:00','roundNum':3,'roundName':'الجولة',"
+        + "'stages':[{'id':7,'homeCompetitorScore':1,'awayCompetitorScore':0}],'venue':{'name':'استاد القاهرة','capacity':75000,'attendance':50000},"
+        + "'officials':[{'name':'الحكم'}],'tvNetworks':[{'name':'ON'},{'name':' '},{'name':'beIN'}],'members':["
+        + "{'id':1,'name':'P1','athleteId':101,'nameForURL':'player-one'},{'id':2,'name':'P2','athleteId':102,'nameForURL':'player-two'},{'id':3,'name':'P3'},"
+        + "{'id':4,'name':'P4'},{'id':5,'name':'P5'},{'id':6,'name':'P6'},{'id':7,'name':'P7'},{'id':8,'name':'P8','athleteId':108},{'id':9,'name':'P9'},{'id':10,'name':'P10'}],"
+        + "'homeCompetitor':{'id':8200,'name':'الأهلي','nameForURL':'al-ahly','score':2,'lineups':{'status':'مؤكدة','formation':'4-4-2','members':["
+        + "{'id':1,'status':1,'ranking':7.5,'stats':[{'type':27,'value':'1'}]},"
+        + "{'id':2,'status':1,'ranking':8.9,'stats':[{'type':27,'value':'1'},{'type':26,'value':'2 (x)'},{'type':4,'value':'3'}]},"
+        + "{'id':3,'status':2,'substitution':{'playerId':1,'time':70}},{'id':4,'status':2},"
+        + "{'id':5,'status':3,'injury':{'reason':'إصابة','expectedReturn':'3-7 days'}},{'id':6,'status':3,'suspension':{'name':'إيقاف'}},"
+        + "{'id':7,'status':3},{'id':8,'status':4}]}},"
+        + "'awayCompetitor':{'id':8201,'name':'الزمالك','nameForURL':'zamalek','score':0,'lineups':{'formation':'4-3-3','members':[{'id':9,'status':1,'ranking':6},{'id':10,'status':4}]}},"
+        + "'events':[{'playerId':2,'competitorId':8200,'gameTime':30,'eventType':{'id':1,'name':'هدف','subTypeId':3,'subTypeName':'ركلة جزاء'}},"
+        + "{'playerId':1,'competitorId':8200,'gameTime':45,'addedTime':2,'eventType':{'id':2,'name':'بطاقة صفراء'}},"
+        + "{'playerId':9,'competitorId':8201,'gameTime':60,'eventType':{'id':3,'name':'بطاقة حمراء'}},"
+        + "{'playerId':2,'competitorId':8200,'gameTime':65,'eventType':{'id':9,'name':'مراجعة VAR'}},"
+        + "{'playerId':1,'extraPlayers':[3],'competitorId':8200,'gameTime':70,'eventType':{'id':1000,'name':'تبديل'}}]}}");
+    String sofa = "https://www.sofascore.com/api/v1/";
+    on(sofa + "sport/football/scheduled-events/2026-12-16", "{'events':[{'id':66,'homeTeam':{'name':'Pyramids'},'awayTeam':{'name':'Zamalek'}},{'id':77,'homeTeam':{'name':'Al Ahly'},'awayTeam':{'name':'Zamalek'}}]}");
+    on(sofa + "event/77/lineups", "{'home':{'players':[{'captain':false,'player':{'name':'Player One'}},{'captain':true,'player':{'name':'Player Two'}}]}}");
+    Data.Detail d = Data.detail("5");
+    assertEquals(1, d.htH); assertEquals(0, d.htA);
+    assertEquals("استاد القاهرة", d.vname); assertEquals(75000, d.cap); assertEquals(50000, d.att);
+    assertEquals("الحكم", d.ref); assertEquals("الجولة 3", d.rnd); assertEquals("ON، beIN", d.tvs);
+    assertEquals("4-4-2", d.hf); assertEquals("4-3-3", d.af); assertEquals("مؤكدة", d.hst);
+    List<String> ev = new ArrayList<>();
+    for (Data.Ev e : d.ev) ev.add(e.who + "|" + e.label + "|" + e.ord + "|" + e.home + "|" + e.bad + "|" + e.var + "|" + e.sub);
+    assertEquals(List.of("P2|ركلة جزاء|30.0|true|false|false|false", "P1|بطاقة صفراء|45.02|true|false|false|false",
+        "P9|بطاقة حمراء|60.0|false|true|false|false", "P2|مراجعة VAR|65.0|true|false|true|false", "P3|بدل P1|70.0|true|false|false|true"), ev);
+    assertEquals(102, d.ev.get(0).ath); assertEquals(3, d.ev.get(0).sty);
+    Data.Pl p1 = d.hl.get(0), p2 = d.hl.get(1);
+    assertEquals(2, d.hl.size()); assertTrue(p1.out); assertEquals(1, p1.yel); assertEquals(1, p1.goals);
+    assertEquals(2, p2.ast); assertFalse(p2.out); assertTrue(p2.cap); assertFalse(p1.cap);
+    assertEquals("P3", d.hs.get(0).name); assertEquals(70, d.hs.get(0).minute); assertEquals("P1", d.hs.get(0).repl);
+    assertEquals("P4", d.hb.get(0).name); assertEquals(1, d.al.get(0).red);
+    assertEquals(2, d.hm.size()); assertEquals("إصابة", d.hm.get(0).why); assertEquals("من 3 إلى 7 أيام", d.hm.get(0).ret); assertEquals("إيقاف", d.hm.get(1).sus);
+    assertEquals("P8", d.hco); assertEquals(108, d.hcoId); assertEquals("P10", d.aco);
+    assertEquals("P2", d.mn); assertEquals(102, d.mAth); assertEquals("1 هدف · 2 صناعة · 3 تسديدة على المرمى", d.mLine);
+
+    int sent = StandIn.sent(sofa).size();
+    assertFalse(Data.detail("5").hl.get(1).cap);
+    assertEquals(sent, StandIn.sent(sofa).size());
+    on("game/?gameId=6", "{'game':{'id':6,'competitionId':552,'startTime':'2026-12-17T19:00:00+02:00','members':[{'id':1,'name':'P1'}],"
+        + "'homeCompetitor':{'id':1,'name':'A','nameForURL':'a','lineups':{'members':[{'id':1,'status':1}]}},'awayCompetitor':{'id':2,'name':'B','nameForURL':'b'}}}");
+    on(sofa + "sport/football/scheduled-events/2026-12-17", "{'events':[]}");
+    Data.detail("6");
+    List<String> tags = new ArrayList<>();
+    for (int i = 0; i < 100 && tags.size() < 2; i++) { Thread.sleep(10); tags.clear(); for (String[] r : StandIn.sent("https://backend.example/api/ping")) tags.add(r[2]); }
+    assertEquals(List.of("{\"id\":\"devc\",\"k\":\"apk\",\"v\":\"n137.cap1\"}", "{\"id\":\"devc\",\"k\":\"apk\",\"v\":\"n137.cap0m\"}"), tags);
+  }
+
+  @Test public void gameStatsFirstLegAndHighlight() throws Exception {
+    on("game/stats/?games=5", "{'statistics':[{'id':1,'name':'الاستحواذ','competitorId':1,'value':'60%','valuePercentage':60,'order':2},"
+        + "{'id':1,'competitorId':2,'value':'40%','valuePercentage':40},{'id':2,'name':'تسديدات','competitorId':1,'value':'5','order':1},"
+        + "{'id':2,'competitorId':2,'value':'3'},{'id':3,'name':'x','competitorId':1,'value':'1','order':0},{'id':3,'competitorId':9,'value':'1'}]}");
+    assertEquals(List.of("تسديدات|5|3|0.0|0.0||2", "الاستحواذ|60%|40%|60.0|40.0||1"), join(Data.stats("5", 1, 2)));
+
+    String cur = "'competitionId':1,'seasonNum':1,'stageNum':2,'statusGroup':4";
+    on("games/h2h/?gameId=5", "{'game':{'id':5," + cur + ",'roundNum':2,'startTime':'2026-12-16T19:00:00+02:00','h2hGames':["
+        + "{'id':5," + cur + ",'roundNum':1,'startTime':'2026-12-10T19:00:00+02:00','homeCompetitor':{'name':'X','score':9},'awayCompetitor':{'name':'Y','score':9}},"
+        + "{'id':8," + cur + ",'roundNum':1,'startTime':'2026-11-01T19:00:00+02:00','homeCompetitor':{'name':'B','score':0},'awayCompetitor':{'name':'A','score':0}},"
+        + "{'id':9," + cur + ",'roundNum':1,'startTime':'2026-12-01T19:00:00+02:00','homeCompetitor':{'name':'B','score':2},'awayCompetitor':{'name':'A','score':1}},"
+        + "{'id':10," + cur.replace("'stageNum':2", "'stageNum':1") + ",'roundNum':1,'startTime':'2026-12-05T19:00:00+02:00','homeCompetitor':{'name':'B','score':5},'awayCompetitor':{'name':'A','score':5}},"
+        + "{'id':11," + cur + ",'roundNum':2,'startTime':'2026-12-06T19:00:00+02:00','homeCompetitor':{'name':'B','score':4},'awayCompetitor':{'name':'A','score':4}},"
+        + "{'id':12," + cur + ",'roundNum':3,'startTime':'2026-12-20T19:00:00+02:00','homeCompetitor':{'name':'B','score':3},'awayCompetitor':{'name':'A','score':3}}]}}");
+    assertEquals("B (2 - 1) A", Data.firstLeg("5"));
+    on("games/h2h/?gameId=6", "{'game':{'id':6,'startTime':'2026-12-16T19:00:00+02:00','h2hGames':[]}}");
+    assertNull(Data.firstLeg("6"));
+
+    on("game/?gameId=7&langId=1", "{'game':{'competitionDisplayName':'Egyptian Premier League','startTime':'2026-12-16T19:00:00+02:00','homeCompetitor':{'name':'Al Ahly'},'awayCompetitor':{'name':'Zamalek'}}}");
+    on("https://backend.example/api/hl?home=Al Ahly&away=Zamalek&comp=egy.1&ts=2026-12-16T19:00:00%2B02:00",
+        "{'videoId':'abcdef123','alts':['bad!','abcdef123','ghijkl456','mnopqr789','stuvwx000']}");
+    assertArrayEquals(new String[]{"abcdef123", "ghijkl456", "mnopqr789", "stuvwx000"}, Data.highlight("7"));
+    on("https://backend.example/api/hl?home=Al Ahly", "{'videoId':'null'}");
+    on("game/?gameId=8&langId=1", "{'game':{'competitionDisplayName':'Serie A','homeCompetitor':{'name':'Al Ahly'},'awayCompetitor':{'name':'Milan'}}}");
+    assertEquals(0, Data.highlight("8").length);
+    StandIn.route("https://backend.example/api/hl?home=Al Ahly", 500, "{}");
+    try { Data.highlight("8"); fail(); } catch (Exception expected) {}
+  }
+}
