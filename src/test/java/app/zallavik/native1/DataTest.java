@@ -16,8 +16,8 @@ import standin.StandIn;
 public class DataTest {
   @Before public void setUp() throws Exception { StandIn.reset(); Data.setLang("ar"); Data.DID = "dev"; }
 
-  /** Routes a JSON answer for an endpoint of the data API; ' stands for ". */
-  static void on(String ep, String json) throws Exception { StandIn.json(ep.startsWith("https") ? ep : Data.W + ep, json.replace('\'', '"')); }
+  /** Routes a JSON answer for an endpoint of the data API; ' stands for " and a trailing comma in an array is dropped. */
+  static void on(String ep, String json) throws Exception { StandIn.json(ep.startsWith("https") ? ep : Data.W + ep, json.replace('\'', '"').replace(",]", "]")); }
   static String g(int id, int comp, int sg, String start, String top, String home) {
     return "{'id':" + id + ",'competitionId':" + comp + ",'competitionDisplayName':'L" + comp + "','statusGroup':" + sg + ",'startTime':'2026-12-16T" + start + ":00+02:00'" + top
         + ",'homeCompetitor':{'id':" + (id * 10 + 1) + ",'name':'h" + id + "','score':1" + home + "},'awayCompetitor':{'id':" + (id * 10 + 2) + ",'name':'a" + id + "','score':0}}";
@@ -119,5 +119,85 @@ public class DataTest {
     assertEquals(0, Data.highlight("8").length);
     StandIn.route("https://backend.example/api/hl?home=Al Ahly", 500, "{}");
     try { Data.highlight("8"); fail(); } catch (Exception expected) {}
+  }
+
+  @Test public void leaguesInOrderAndTheCatalogue() throws Exception {
+    on("competitions/?competitions=552,7808,624,627,572,573,7685,7,11,17,25,35,73,57,649,13,20,37,5,6986",
+        "{'competitions':[{'id':7,'name':'إنجليزي','imageVersion':3,'hasStandings':true,'hasStats':true},{'id':552,'name':'مصري'},{'id':11,'name':''}]}");
+    List<String> ls = new ArrayList<>(); for (Data.Lg l : Data.leagues()) ls.add(l.id + l.name + l.iv + l.st + l.stats);
+    assertEquals(List.of("552مصري1falsefalse", "7إنجليزي3truetrue"), ls);
+
+    String ok = "'hasStandings':true,'isActive':true,'hasCurrentStageStandings':true,'competitorsType':1";
+    StringBuilder c = new StringBuilder("{'countries':[{'id':21,'name':'مصر'},{'id':22,'name':'السعودية'},{'id':23,'name':'المغرب'}],'competitions':[");
+    String[][] cs = {{"1", "دوري أ", "21", "50", ""}, {"2", "الممتاز", "21", "90", ""}, {"3", "كأس", "22", "10", ""}, {"4", "كأس", "23", "70", ""},
+        {"42", "محظور", "21", "99", ""}, {"5", "x", "6", "99", ""}, {"6", "x", "21", "99", "'hasStandings':true"}, {"7", "x", "21", "99", "'isActive':true"},
+        {"8", "x", "21", "99", "hide"}, {"9", "x", "21", "99", "'hasCurrentStageStandings':true"}, {"10", "x", "21", "99", "'competitorsType':1"}};
+    for (String[] x : cs) c.append("{'id':").append(x[0]).append(",'name':' ").append(x[1]).append(" ','countryId':").append(x[2]).append(",'popularityRank':").append(x[3]).append(",")
+        .append(x[4].equals("hide") ? ok + ",'hideOnCatalog':true" : x[4].isEmpty() ? ok : ok.replace(x[4], x[4].replace("true", "false").replace(":1", ":2"))).append("},");
+    on("competitions/?sports=1", c.append("]}").toString());
+    ls.clear(); for (Data.Lg l : Data.leaguesAll()) ls.add(l.id + ":" + l.name);
+    assertEquals(List.of("2:الممتاز - مصر", "4:كأس - المغرب", "1:دوري أ", "3:كأس - السعودية"), ls);
+  }
+
+  @Test public void standingsTablesGroupsAndRules() throws Exception {
+    String row = ",'gamePlayed':3,'gamesWon':2,'gamesEven':1,'gamesLost':0,'ratio':4,'points':7";
+    on("standings/?competitions=552", "{'standings':[{'displayName':'الجدول','destinations':[{'num':1,'name':'أبطال','type':1,'color':'#00f'},{'num':0,'name':'x'}],"
+        + "'competitionRules':{'title':'قواعد','descriptions':['أ',' ']},'rows':[{'competitor':{'id':1,'name':'A'},'position':1,'destinationNum':1" + row + ",'for':6,'against':2},"
+        + "{'competitor':{'id':2,'name':'B'},'position':2,'destinationNum':null" + row + "},{'competitor':{'id':0,'name':'Z'}}]},"
+        + "{'groups':[{'num':1,'name':'المجموعة 1'},{'num':2,'name':'المجموعة 2'},{'num':3,'name':'فاضية'}],"
+        + "'rows':[{'competitor':{'id':3,'name':'C'},'groupNum':1},{'competitor':{'id':4,'name':'D'},'groupNum':2},{'competitor':{'id':5,'name':'E'}}]}]}");
+    ArrayList<Data.Grp> gs = Data.standings(552);
+    assertEquals(3, gs.size());
+    Data.Grp t = gs.get(0);
+    assertEquals("الجدول", t.name); assertEquals(List.of("1|أبطال|1|#00f"), join(t.dests)); assertEquals("قواعد", t.rt); assertEquals(List.of("أ"), t.rules);
+    Data.Row a = t.rows.get(0), b = t.rows.get(1);
+    assertEquals(2, t.rows.size());
+    assertEquals("A 1 1 3 2 1 0 4 7 6 2", a.team.name + " " + a.pos + " " + a.dest + " " + a.p + " " + a.w + " " + a.d + " " + a.l + " " + a.diff + " " + a.pts + " " + a.gf + " " + a.ga);
+    assertEquals(0, b.dest); assertEquals(-1, b.gf);
+    assertEquals("المجموعة 1", gs.get(1).name); assertEquals("C", gs.get(1).rows.get(0).team.name);
+    assertEquals("المجموعة 2", gs.get(2).name); assertEquals(1, gs.get(2).rows.size());
+  }
+
+  @Test public void leagueStatTable() throws Exception {
+    StringBuilder rows = new StringBuilder("{'entity':{'id':1,'name':'x'},'stats':[{'value':'-'}]},{'stats':[{'value':'9'}]},");
+    for (int i = 40; i > 0; i--) rows.append("{'entity':{'id':").append(i).append(",'name':'P").append(i).append("','competitorId':8200,'positionName':'مهاجم'},'stats':[{'value':'").append(i).append(".0'}]},");
+    on("stats/?competitions=552&type=athletesStats", "{'stats':{'athletesStats':{'tables':[{'id':2,'name':'صناع اللعب','rows':[]},{'id':1,'name':'الهدافون','rows':[" + rows + "]}]}}}");
+    String[] title = new String[1];
+    ArrayList<Data.Sc> sc = Data.stats(552, 1, title);
+    assertEquals("الهدافون", title[0]); assertEquals(30, sc.size());
+    assertEquals("P40 40 1 8200", sc.get(0).name + " " + sc.get(0).val + " " + sc.get(0).pos + " " + sc.get(0).tid);
+    assertEquals(30, sc.get(29).pos);
+  }
+
+  @Test public void teamAndCompetitionGamesSquadAndSearch() throws Exception {
+    String games = "{'games':[" + g(1, 999, 4, "14:00", "", "") + "," + g(2, 42, 4, "14:00", "", "") + "]}";
+    on("games/results/?competitors=11", games);
+    on("games/fixtures/?competitions=999", games);
+    assertEquals(List.of("1"), ids(Data.teamGames(11, "results")));
+    Data.M m = Data.compGames(999, "fixtures").get(0);
+    assertEquals(99, m.lgIdx); assertEquals("post", m.state);
+
+    on("squads/?competitors=8200", "{'squads':[{'athletes':[{'id':1,'name':'P','jerseyNum':10,'imageVersion':2,'position':{'name':'مهاجم'},'formationPosition':{'name':'جناح'}},{'id':2,'name':''}]}]}");
+    Data.Pl p = Data.squad(8200).get(0);
+    assertEquals("P 10 2 مهاجم جناح", p.name + " " + p.num + " " + p.iv + " " + p.pos + " " + p.pos2);
+    assertEquals(1, Data.squad(8200).size());
+
+    StringBuilder r = new StringBuilder("{'competitors':[{'id':99,'name':'سلة','sportId':2},");
+    for (int i = 1; i <= 16; i++) r.append("{'id':").append(i).append(",'name':'T").append(i).append("'},");
+    r.append("],'athletes':[{'id':0,'name':'X'},");
+    for (int i = 1; i <= 21; i++) r.append("{'id':").append(i).append(",'name':'A").append(i).append("','clubName':'النادي'},");
+    on("search/?query=الأهلي", r.append("]}").toString());
+    Data.Found f = Data.search("الأهلي");
+    assertEquals(15, f.teams.size()); assertEquals("T1", f.teams.get(0).name);
+    assertEquals(20, f.players.size()); assertEquals("النادي", f.players.get(0).pos);
+  }
+
+  @Test public void transfersNewestFirst() throws Exception {
+    on("transfers/?competitors=8200", "{'athletes':[{'id':1,'name':'A'},{'id':2,'name':'B'}],'competitors':[{'id':50,'name':'Club50','imageVersion':4},{'id':60,'name':'Club60'}],"
+        + "'transfers':[{'athleteId':1,'isArrival':true,'statusId':2,'positionId':4,'price':'€1m','origin':50,'target':8200,'contractUntil':'2028-06-30T00:00:00','time':'2026-07-01T10:00:00'},"
+        + "{'athleteId':2,'isArrival':false,'origin':8200,'target':60,'price':'-','time':'2026-08-01T10:00:00'},{'athleteId':3,'time':'2026-09-01T10:00:00'}]}");
+    List<String> t = new ArrayList<>();
+    for (Data.Tr x : Data.transfers(8200)) t.add(x.name + "|" + x.arr + "|" + x.done + "|" + x.pos + "|" + x.fee + "|" + x.otherName + "|" + x.otherIv + "|" + x.until + "|" + x.date);
+    assertEquals(List.of("B|false|false|||Club60|1|null|01/08/2026", "A|true|true|مهاجم|€1m|Club50|4|30/06/2028|01/07/2026"), t);
   }
 }
