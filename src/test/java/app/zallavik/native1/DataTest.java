@@ -200,4 +200,105 @@ public class DataTest {
     for (Data.Tr x : Data.transfers(8200)) t.add(x.name + "|" + x.arr + "|" + x.done + "|" + x.pos + "|" + x.fee + "|" + x.otherName + "|" + x.otherIv + "|" + x.until + "|" + x.date);
     assertEquals(List.of("B|false|false|||Club60|1|null|01/08/2026", "A|true|true|مهاجم|€1m|Club50|4|30/06/2028|01/07/2026"), t);
   }
+
+  @Test public void playerDetailsAndFullCareer() throws Exception {
+    on("athletes/?athletes=9&fullDetails=true", "{'athletes':[{'id':9,'name':'صلاح','age':34,'nationalityName':'مصر','imageVersion':5,"
+        + "'formationPosition':{'name':'جناح أيمن'},'position':{'name':'مهاجم'},'shortBio':'bio','playerDetails':[{'title':'الطول','value':'175'},{'title':'12/3','value':'x'}],"
+        + "'transfers':[{'competitorId':50,'date':'2017-06-22T00:00:00','transferTitle':'انتقال','price':'€42m','contractUntil':''},"
+        + "{'competitorId':60,'date':'2019-07-01T00:00:00','price':'x','contractUntil':'30/06/2027','active':true},{'competitorId':1}],"
+        + "'jerseyNum':11,'clubId':60,'nationalTeamId':70,'nationalityId':131,'contractUntil':'2027-06-30T00:00:00',"
+        + "'highlightStats':[{'name':'الدوري','competitionId':7,'stats':[{'name':'اهداف','value':'12 (3 ر.ج.)'},{'name':'تمريرات','value':'5','isExpanded':true},{'name':'x','value':'-','isExpanded':true}]}],"
+        + "'trophies':{'categories':[{'trophies':[{'name':'a','count':1}]},{'selected':true,'trophies':[{'name':'الدوري','count':2},{'name':'z','count':0}]}]},"
+        + "'careerStats':{'seasons':[{'key':'-1','name':'all'},{'key':'80','name':'2025/2026','stats':{'tables':[{'rows':[{'title':'الدوري','entityId':7,'values':[{'columnNum':5,'value':'20'}]}]}]}},{'key':'79','name':'2024/2025'}]}}],"
+        + "'competitors':[{'id':50,'name':'روما','imageVersion':2},{'id':60,'name':'ليفربول','imageVersion':3},{'id':70,'name':'مصر','imageVersion':4}],"
+        + "'countries':[{'id':131,'imageVersion':6}],'competitions':[{'id':7,'imageVersion':8}]}");
+    on("athletes/career/?athleteId=9&seasonKey=79", "{'stats':{'tables':[{'rows':[{'title':'الكأس','entityId':8,'values':[{'columnNum':5,'value':'3'}]},{'title':'فاضي','entityId':9,'values':[{'columnNum':5,'value':'-'}]}]}]},"
+        + "'competitions':[{'id':8,'imageVersion':9}]}");
+    Data.Player p = Data.player(9);
+    assertEquals("صلاح 34 جناح أيمن 11 ليفربول 3 مصر 4 6 30/06/2027 2019 2027", p.name + " " + p.age + " " + p.pos + " " + p.jersey + " " + p.club + " " + p.clubIv + " " + p.ntName + " " + p.ntIv + " " + p.natIv + " " + p.contract + " " + p.curFrom + " " + p.curTo);
+    assertEquals(List.of("الطول|175"), join(p.details));
+    assertEquals(List.of("روما|2017-06-22|انتقال|€42m|", "ليفربول|2019-07-01|||يونيو 2027"), join(p.transfers));
+    assertArrayEquals(new long[]{50, 60}, p.tcid);
+    assertEquals(List.of("اهداف|12 (3 ر.ج.)"), join(p.compStats.get(0)));
+    assertEquals(List.of("أهداف من ركلات الجزاء|3", "تمريرات|5"), join(p.compStats2.get(0)));
+    assertEquals(List.of("الدوري|2"), join(p.troph));
+    assertEquals(List.of("80|2025/2026|7|الدوري|20||||"), join(p.career));
+
+    p = Data.playerFull(9);
+    assertEquals(List.of("الدوري", "الكأس"), p.compNames);
+    assertEquals(List.of("2025/2026", "2024/2025"), p.compSeasons);
+    assertEquals(List.of(8, 9), p.compIvs);
+    assertEquals(List.of("المشاركات|3"), join(p.compStats.get(1)));
+    assertEquals(1, StandIn.sent(Data.W + "athletes/career/").size());
+  }
+
+  @Test public void seasonCompetitionsAreCachedEvenWhenTheDownloadFails() throws Exception {
+    Data.Player p = new Data.Player(); p.id = 31;
+    on("athletes/career/?athleteId=31&seasonKey=78", "{'stats':{'tables':[{'rows':[{'title':'الدوري','entityId':7,'values':[{'columnNum':2,'value':'4'}]}]}]},'competitions':[{'id':7,'imageVersion':3}]}");
+    assertFalse(Data.histHas(p, "78"));
+    assertEquals(List.of("78|2023|7|الدوري|||4||"), join(Data.seasonComps(p, "78", "2023")));
+    assertTrue(Data.histHas(p, "78")); assertEquals(Integer.valueOf(3), p.cmpIvMap.get(7));
+    assertEquals(1, Data.seasonComps(p, "78", "2023").size());
+    assertTrue(Data.seasonComps(p, "77", "2022").isEmpty());
+    assertTrue(Data.histHas(p, "77"));
+    Data.seasonComps(p, "77", "2022");
+    assertEquals(2, StandIn.sent(Data.W + "athletes/career/").size());
+  }
+
+  @Test public void heatMapsFromThePlayersOwnLineupEntries() throws Exception {
+    on("games/results/?competitors=1&startDate=2025-07-01&endDate=2026-06-30", "{'games':[]}");
+    StringBuilder gs = new StringBuilder("{'games':[");
+    for (int i = 1; i <= 9; i++) {
+      gs.append("{'id':").append(i).append(",'competitionId':").append(i == 2 ? 99 : i == 3 ? 0 : 552).append(",'competitionDisplayName':'L','startTime':'2026-0").append(i).append("-15T19:00:00+02:00'},");
+      on("game/?gameId=" + i, "{'game':{'members':[{'id':499,'athleteId':8},{'id':500,'athleteId':" + (i == 9 ? 7 : 9) + "}],"
+          + "'homeCompetitor':{'id':1,'name':'A','lineups':{'members':[{'id':499,'heatMap':'other'},{'id':500,'heatMap':'https://h/" + i + ".png?a=1%26dir%3dltr&dir=rtl','stats':[{'type':45,'value':55}]}]}},"
+          + "'awayCompetitor':{'id':2,'name':'B','imageVersion':3}}}");
+    }
+    on("games/results/?competitors=1", gs.append("]}").toString());
+    List<String> hs = new ArrayList<>();
+    for (Data.Heat h : Data.heat(9, 1, 0, "2025/2026", 552)) hs.add(h.url + " " + h.side + " " + h.touches + " " + h.opp + " " + h.oppIv + " " + h.date);
+    assertEquals(List.of("https://h/8.png?a=1 0 55 B 3 15/08", "https://h/7.png?a=1 0 55 B 3 15/07", "https://h/6.png?a=1 0 55 B 3 15/06",
+        "https://h/5.png?a=1 0 55 B 3 15/05", "https://h/4.png?a=1 0 55 B 3 15/04", "https://h/3.png?a=1 0 55 B 3 15/03"), hs);
+    assertEquals(List.of(), StandIn.sent(Data.W + "game/?gameId=2"));
+  }
+
+  @Test public void teamComparisonAndCompetitionTeams() throws Exception {
+    on("competitors/?competitors=8200", "{'competitors':[{'id':8200,'name':'الأهلي','imageVersion':4,'mainCompetitionId':552}],'competitions':[{'id':552,'name':'الدوري المصري'}]}");
+    on("stats/?competitions=552", "{'stats':{'competitorsStats':{'tables':[{'id':1,'name':'أهداف','rows':[{'entity':{'id':9,'name':'س'},'stats':[{'value':'1'}]},{'entity':{'id':8200,'name':'الأهلي'},'stats':[{'value':'30.0'}]}]},"
+        + "{'id':2,'name':'x','rows':[{'entity':{'id':8200},'stats':[{'value':'2.5'}]},{'entity':{'id':10,'name':'ص'}},{'entity':{'id':9,'name':'س'}}]},{'id':5,'name':'تسديد','rows':[{'entity':{'id':8200},'stats':[{'value':'7'}]}]}]}}}");
+    StringBuilder res = new StringBuilder("{'games':[");
+    int[][] sc = {{1, 0}, {0, 0}, {2, 1}, {0, 3}, {1, 1}, {4, 0}, {-1, -1}};
+    for (int i = 0; i < sc.length; i++) res.append("{'statusGroup':").append(i == 6 ? 2 : 4).append(",'competitionDisplayName':'L','homeCompetitor':{'id':").append(i % 2 == 0 ? 8200 : 9)
+        .append(",'name':'H").append(i).append("','score':").append(sc[i][0]).append("},'awayCompetitor':{'id':").append(i % 2 == 0 ? 9 : 8200).append(",'name':'A").append(i).append("','score':").append(sc[i][1]).append("}},");
+    on("games/results/?competitors=8200", res.append("]}").toString());
+    on("games/fixtures/?competitors=8200", "{'games':[" + g(1, 1, 2, "20:00", "", "") + "," + g(2, 1, 2, "20:00", "", "") + "," + g(3, 1, 2, "20:00", "", "") + "," + g(4, 1, 2, "20:00", "", "") + "]}");
+    Data.CmpT t = Data.teamCmp(8200);
+    assertEquals("الأهلي 4 الدوري المصري", t.name + " " + t.iv + " " + t.compName);
+    List<String> st = new ArrayList<>(); for (Data.TStat s : t.stats) st.add(s.hdr ? "#" + s.name : s.name + "=" + s.val + (s.high ? "!" : ""));
+    assertEquals(List.of("#أبرز الإحصائيات", "أهداف=30!", "x=2.5", "#الهجوم", "تسديد=7!"), st);
+    assertEquals(List.of("L|H5|0 - 4|L", "D|A4|1 - 1|L", "W|H3|3 - 0|L", "W|A2|2 - 1|L", "D|H1|0 - 0|L"), join(t.form));
+    assertEquals(3, t.next.size()); assertEquals("h1 × a1|2026-12-16T20:00:00+02:00|L1", String.join("|", t.next.get(0)));
+    List<String> ct = new ArrayList<>(); for (Object[] o : Data.compTeams(8200)) ct.add(o[0] + ":" + o[1]);
+    assertEquals(List.of("9:س", "10:ص"), ct);
+  }
+
+  @Test public void mutualGameAndHeadToHead() throws Exception {
+    on("games/results/?competitors=1", "{'games':[{'id':30,'homeCompetitor':{'id':1},'awayCompetitor':{'id':3}},{'id':31,'homeCompetitor':{'id':2},'awayCompetitor':{'id':1}}]}");
+    on("games/fixtures/?competitors=1", "{'games':[{'id':40,'homeCompetitor':{'id':4},'awayCompetitor':{'id':1}}]}");
+    assertEquals(31, Data.mutualGame(1, 2)); assertEquals(40, Data.mutualGame(1, 4)); assertEquals(0, Data.mutualGame(1, 5));
+    on("games/h2h/?gameId=31", "{'game':{'h2hGames':[{'id':1,'startTime':'2025-01-02T19:00:00+02:00','competitionDisplayName':'L','homeCompetitor':{'id':1,'name':'A','score':2},'awayCompetitor':{'id':2,'name':'B','score':0}},"
+        + "{'id':2,'homeCompetitor':{'id':1,'name':'A'},'awayCompetitor':{'id':2,'name':'B'}}]}}");
+    ArrayList<Data.H2G> h = Data.h2h(31);
+    assertEquals(1, h.size());
+    assertEquals("2025-01-02 A B 2.0 0.0 L", h.get(0).date + " " + h.get(0).home + " " + h.get(0).away + " " + h.get(0).hs + " " + h.get(0).as + " " + h.get(0).comp);
+  }
+
+  @Test public void samePositionPlayersByTableSeven() throws Exception {
+    on("stats/?competitions=7", "{'stats':{'athletesStats':{'tables':[{'id':7,'rows':[{'entity':{'id':1,'name':'A','positionName':'ظهير أيمن','competitorId':50},'stats':[{'value':'3'}]},"
+        + "{'entity':{'id':2,'name':'B','positionName':'مهاجم'},'stats':[{'value':'9'}]},{'entity':{'id':5,'name':'Me','positionName':'مدافع'},'stats':[{'value':'99'}]},{'entity':{'id':4,'name':'D','positionName':'مدافع'},'stats':[{'value':'5'}]}]},"
+        + "{'id':3,'rows':[{'entity':{'id':3,'name':'C','positionName':'قلب الدفاع'}},{'entity':{'id':6,'name':'G','positionName':'حارس مرمى'}}]}]}}}");
+    List<String> ps = new ArrayList<>(); for (Data.Player p : Data.samePos(7, "مدافع", 5)) ps.add(p.name);
+    assertEquals(List.of("D", "A", "C"), ps);
+    assertTrue(Data.samePos(0, "مدافع", 5).isEmpty());
+  }
 }
