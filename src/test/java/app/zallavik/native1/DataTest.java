@@ -301,4 +301,68 @@ public class DataTest {
     assertEquals(List.of("D", "A", "C"), ps);
     assertTrue(Data.samePos(0, "مدافع", 5).isEmpty());
   }
+
+  @Test public void newsFromTheLanguagesFeeds() throws Exception {
+    String body = "فقرة طويلة ".repeat(25);
+    String item = "<item><title>%s</title><link>https://n/%d</link><description>&lt;p&gt;وصف&lt;/p&gt; المصدر: س</description><pubDate>%s</pubDate>%s</item>";
+    StandIn.route("https://backend.example/api/news?src=sky", 200, "application/rss+xml", ("<rss><channel>"
+        + String.format(item, "هدف صلاح", 1, "Tue, 15 Dec 2026 10:00:00 +0000", "<content:encoded><![CDATA[<p>" + body + "</p><p>b</p>]]></content:encoded><enclosure url='https://img/1.jpg'/>")
+        + String.format(item, "طقس اليوم", 2, "Tue, 15 Dec 2026 11:00:00 +0000", "")
+        + String.format(item, "مباراة", 3, "16 Dec 2026 10:00:00 +0000", "") + "</channel></rss>").getBytes("UTF-8"));
+    StandIn.route("https://backend.example/api/news?src=youm7", 200, "application/rss+xml", ("<rss><channel>" + String.format(item, "كأس", 1, "", "")
+        + String.format(item, "الدوري", 4, "Mon, 14 Dec 2026 10:00:00 +0000", "") + "</channel></rss>").getBytes("UTF-8"));
+    ArrayList<Data.News> ns = Data.news();
+    List<String> t = new ArrayList<>(); for (Data.News n : ns) t.add(n.url + " " + n.title);
+    assertEquals(List.of("https://n/3 مباراة", "https://n/1 هدف صلاح", "https://n/4 الدوري"), t);
+    Data.News n = ns.get(1);
+    assertEquals("وصف", n.desc); assertEquals("https://img/1.jpg", n.img); assertEquals(body.trim() + "\n\nb", n.body); assertNull(ns.get(0).body);
+    Data.setLang("en");
+    try { Data.news(); fail(); } catch (Exception expected) {}
+    assertEquals(2, StandIn.sent("https://backend.example/api/news?src=en_").size());
+    Data.setLang("pt"); assertArrayEquals(new String[]{"pt_ge"}, Data.feedsFor());
+  }
+
+  @Test public void reachableOnAnyAnswer() throws Exception {
+    StandIn.route(Data.W + "games/current/", 503, "{}");
+    assertTrue(Data.reachable());
+    String port = System.getProperty("standin.port");
+    System.setProperty("standin.port", "1"); // nothing listens there
+    try { assertFalse(Data.reachable()); } finally { System.setProperty("standin.port", port); }
+  }
+
+  @Test public void nameAndImageVersionCaches() throws Exception {
+    List<Long> ids = new ArrayList<>(); for (long i = 0; i < 45; i++) ids.add(900000 + i); ids.add(900000L);
+    on("competitors/", "{'competitors':[{'id':900001,'name':'One','imageVersion':5},{'id':900002,'name':'Two','imageVersion':0}]}");
+    Data.nmChanged = false;
+    Data.warmIv(ids);
+    List<String[]> rq = StandIn.sent(Data.W + "competitors/");
+    assertEquals(2, rq.size());
+    assertEquals(40, rq.get(0)[1].replaceAll(".*competitors=([0-9,]+).*", "$1").split(",").length);
+    assertTrue(Data.nmChanged);
+    assertEquals("One", Data.nm(900001, "x")); assertEquals(Integer.valueOf(5), Data.IVM.get(900001L)); assertNull(Data.IVM.get(900002L));
+    assertTrue(Data.crest(900001, 3, 200).endsWith("/v5/Competitors/900001")); assertTrue(Data.crest(900001, 7, 200).endsWith("/v7/Competitors/900001"));
+    Data.setLang("en");
+    assertEquals("x", Data.nm(900001, "x"));
+    assertTrue(Data.noteName(900001, "One EN")); assertFalse(Data.noteName(900001, "One EN"));
+    Data.setLang("ar");
+    assertEquals("One", Data.nm(900001, "x"));
+    String nd = Data.nmDump(), iv = Data.ivDump();
+    Data.NMC.clear(); Data.IVM.clear(); Data.nmLoad(nd); Data.ivLoad(iv);
+    assertEquals("One", Data.nm(900001, "x")); assertEquals(Integer.valueOf(5), Data.IVM.get(900001L));
+    Data.ivLoad("900001:2"); assertEquals(Integer.valueOf(5), Data.IVM.get(900001L));
+    on("competitors/?competitors=900002", "{'competitors':[{'id':900002,'imageVersion':9}]}");
+    assertEquals(Integer.valueOf(9), Data.refreshIv(900002)); assertEquals(Integer.valueOf(9), Data.IVM.get(900002L));
+  }
+
+  @Test public void seedOnlyWithoutFavouritesAndLanguageIds() {
+    android.content.SharedPreferences sp = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("n1", 0);
+    sp.edit().putString("favs", "[]").commit();
+    Data.seed(org.robolectric.RuntimeEnvironment.getApplication());
+    assertTrue(sp.getString("favs", "").contains("{\"id\":8200,\"n\":\"الأهلي\",\"v\":20}"));
+    sp.edit().putString("favs", "[{\"id\":1}]").commit();
+    Data.seed(org.robolectric.RuntimeEnvironment.getApplication());
+    assertEquals("[{\"id\":1}]", sp.getString("favs", ""));
+    String[][] langs = {{"en", "1"}, {"es", "14"}, {"fr", "15"}, {"ar", "27"}, {"de", "27"}};
+    for (String[] l : langs) { Data.setLang(l[0]); assertEquals(l[1], Data.lk()); assertEquals(l[0], Data.LANGC); }
+  }
 }

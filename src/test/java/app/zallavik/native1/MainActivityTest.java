@@ -135,7 +135,7 @@ public class MainActivityTest {
         "الدوري الإنجليزي", "برشلونة", "18:30", "ريال مدريد", "أرسنال", "22:00", "تشيلسي",
         "دوري إضافي", "ق", "1 - 1", "انتهت", "ك", "التنبيهات"), t.subList(i, i + 18));
     assertFalse(t.contains("محظور") || t.contains("غير مدرج"));
-    assertTrue(StandIn.REQUESTS.get(0)[1].contains("startDate=" + new java.text.SimpleDateFormat("dd/MM/yyyy") {{ setTimeZone(Data.CAIRO); }}.format(new java.util.Date())));
+    assertTrue(StandIn.sent(DAY).get(0)[1].contains("startDate=" + new java.text.SimpleDateFormat("dd/MM/yyyy") {{ setTimeZone(Data.CAIRO); }}.format(new java.util.Date())));
   }
 
   @Test public void emptyDayAndFailureWithRetry() throws Exception {
