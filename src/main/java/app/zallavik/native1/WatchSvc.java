@@ -28,7 +28,7 @@ public class WatchSvc extends Service {
       NotificationManager nm = getSystemService(NotificationManager.class);
       nm.createNotificationChannel(new NotificationChannel("watch", Tr.t("إشعارات المباريات", lang), NotificationManager.IMPORTANCE_LOW));
       Notification n = new Notification.Builder(this, "watch").setSmallIcon(Notifier.ico(this))
-          .setContentTitle(Tr.t("الملعب", lang)).setContentText(Tr.t("مباشر", lang)).setOngoing(true).build();
+          .setContentTitle(Tr.t("مباشر", lang)).setOngoing(true).build();
       if (Build.VERSION.SDK_INT >= 29) startForeground(4404, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
       else startForeground(4404, n);
     } catch (Throwable ignored) {}
