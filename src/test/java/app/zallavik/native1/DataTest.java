@@ -300,6 +300,10 @@ public class DataTest {
     List<String> ps = new ArrayList<>(); for (Data.Player p : Data.samePos(7, "مدافع", 5)) ps.add(p.name);
     assertEquals(List.of("D", "A", "C"), ps);
     assertTrue(Data.samePos(0, "مدافع", 5).isEmpty());
+    StringBuilder many = new StringBuilder("{'stats':{'athletesStats':{'tables':[{'id':3,'rows':[");
+    for (int i = 1; i <= 45; i++) many.append("{'entity':{'id':").append(i).append(",'name':'P','positionName':'مدافع'}},");
+    on("stats/?competitions=8", many.append("]}]}}}").toString());
+    assertEquals(40, Data.samePos(8, "مدافع", 0).size());
   }
 
   @Test public void newsFromTheLanguagesFeeds() throws Exception {
@@ -309,11 +313,13 @@ public class DataTest {
         + String.format(item, "هدف صلاح", 1, "Tue, 15 Dec 2026 10:00:00 +0000", "<content:encoded><![CDATA[<p>" + body + "</p><p>b</p>]]></content:encoded><enclosure url='https://img/1.jpg'/>")
         + String.format(item, "طقس اليوم", 2, "Tue, 15 Dec 2026 11:00:00 +0000", "")
         + String.format(item, "مباراة", 3, "16 Dec 2026 10:00:00 +0000", "") + "</channel></rss>").getBytes("UTF-8"));
+    String old = ""; for (int i = 100; i < 140; i++) old += String.format(item, "كأس", i, "Sun, 01 Nov 2026 10:00:00 +0000", "");
     StandIn.route("https://backend.example/api/news?src=youm7", 200, "application/rss+xml", ("<rss><channel>" + String.format(item, "كأس", 1, "", "")
-        + String.format(item, "الدوري", 4, "Mon, 14 Dec 2026 10:00:00 +0000", "") + "</channel></rss>").getBytes("UTF-8"));
+        + String.format(item, "الدوري", 4, "Mon, 14 Dec 2026 10:00:00 +0000", "") + old + "</channel></rss>").getBytes("UTF-8"));
     ArrayList<Data.News> ns = Data.news();
     List<String> t = new ArrayList<>(); for (Data.News n : ns) t.add(n.url + " " + n.title);
-    assertEquals(List.of("https://n/3 مباراة", "https://n/1 هدف صلاح", "https://n/4 الدوري"), t);
+    assertEquals(40, t.size());
+    assertEquals(List.of("https://n/3 مباراة", "https://n/1 هدف صلاح", "https://n/4 الدوري", "https://n/100 كأس"), t.subList(0, 4));
     Data.News n = ns.get(1);
     assertEquals("وصف", n.desc); assertEquals("https://img/1.jpg", n.img); assertEquals(body.trim() + "\n\nb", n.body); assertNull(ns.get(0).body);
     Data.setLang("en");
