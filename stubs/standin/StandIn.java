@@ -87,6 +87,7 @@ public final class StandIn {
     JSONArray a = new JSONArray(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     for (int i = 0; i < a.length(); i++) {
       JSONObject r = a.getJSONObject(i); Object b = r.opt("body");
+      if (!r.has("url")) continue; // a note, such as the sample file's "about"
       byte[] body = r.has("file") ? Files.readAllBytes(file.resolveSibling(r.getString("file")))
           : (b instanceof String ? (String) b : String.valueOf(b)).getBytes(StandardCharsets.UTF_8);
       route(r.getString("url"), r.optInt("status", 200), r.optString("type", "application/json; charset=utf-8"), body);
