@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -47,20 +48,20 @@ public class MainActivityTest {
     if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
     return out;
   }
-  static List<String> texts(MainActivity a) {
+  static List<String> texts(Window w) {
     List<String> out = new ArrayList<>();
-    for (View v : views(a.getWindow().getDecorView())) if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+    for (View v : views(w.getDecorView())) if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
     return out;
   }
-  static TextView find(MainActivity a, String text) {
-    for (View v : views(a.getWindow().getDecorView())) if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-    throw new AssertionError("no view " + text + " in " + texts(a));
+  static TextView find(Window w, String text) {
+    for (View v : views(w.getDecorView())) if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+    throw new AssertionError("no view " + text + " in " + texts(w));
   }
   /** Idles the main looper until the day's list has left its loading state. */
   static List<String> settle(MainActivity a) throws InterruptedException {
     for (int i = 0; i < 200; i++) {
       shadowOf(Looper.getMainLooper()).idle();
-      List<String> t = texts(a);
+      List<String> t = texts(a.getWindow());
       if (!t.contains(a.T("جارٍ التحميل…"))) return t;
       Thread.sleep(20);
     }
@@ -89,31 +90,31 @@ public class MainActivityTest {
   @Test public void notificationSwitchStatusAndTestButton() throws Exception {
     MainActivity a = start(); settle(a);
     String head = "حالة التنبيهات: ";
-    assertTrue(texts(a).contains(head + "متقفلة من التطبيق، شغّلها من الزرار"));
-    Switch sw = (Switch) find(a, "شغّل التنبيهات");
+    assertTrue(texts(a.getWindow()).contains(head + "متقفلة من التطبيق، شغّلها من الزرار"));
+    Switch sw = (Switch) find(a.getWindow(), "شغّل التنبيهات");
     sw.performClick();
     assertTrue(sp.getBoolean("notif", false)); assertTrue(scheduled());
-    assertTrue(texts(a).contains(head + "شغالة"));
+    assertTrue(texts(a.getWindow()).contains(head + "شغالة"));
 
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-    find(a, "جرّب التنبيه").performClick();
+    find(a.getWindow(), "جرّب التنبيه").performClick();
     assertNotNull(shadowOf(nm).getNotification(4402));
     assertEquals("بعتنالك تنبيه تجريبي.", ShadowToast.getTextOfLatestToast());
 
     nm.cancelAll(); shadowOf(nm).setNotificationsEnabled(false);
-    find(a, "جرّب التنبيه").performClick();
+    find(a.getWindow(), "جرّب التنبيه").performClick();
     assertNull(shadowOf(nm).getNotification(4402));
-    assertTrue(texts(a).contains(head + "متقفلة، اسمح بيها من إعدادات أندرويد"));
+    assertTrue(texts(a.getWindow()).contains(head + "متقفلة، اسمح بيها من إعدادات أندرويد"));
 
     sw.performClick();
     assertFalse(sp.getBoolean("notif", true)); assertFalse(scheduled());
-    assertTrue(texts(a).contains(head + "متقفلة من التطبيق، شغّلها من الزرار"));
+    assertTrue(texts(a.getWindow()).contains(head + "متقفلة من التطبيق، شغّلها من الزرار"));
   }
 
   @Test public void languageChoiceSavesAndShowsScreenAgain() throws Exception {
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
     settle(c.get());
-    find(c.get(), "Français").performClick();
+    find(c.get().getWindow(), "Français").performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("fr", sp.getString("lang", null));
     assertTrue(Data.Q.contains("langId=15&"));
@@ -146,7 +147,7 @@ public class MainActivityTest {
     MainActivity a = start();
     assertTrue(settle(a).contains("تعذّر تحميل المباريات"));
     StandIn.json(DAY, "{\"games\":[" + game(5, 552, "الدوري المصري", 4, "", "2026-12-16T19:00:00+02:00", 8200, "الأهلي", 2, 8201, "الزمالك", 1) + "]}");
-    find(a, "إعادة المحاولة").performClick();
+    find(a.getWindow(), "إعادة المحاولة").performClick();
     List<String> t = settle(a);
     assertTrue(t.contains("الأهلي") && !t.contains("تعذّر تحميل المباريات"));
   }

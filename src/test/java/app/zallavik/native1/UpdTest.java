@@ -1,6 +1,7 @@
 package app.zallavik.native1;
 
-import static app.zallavik.native1.MainActivityTest.views;
+import static app.zallavik.native1.MainActivityTest.find;
+import static app.zallavik.native1.MainActivityTest.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,15 +44,6 @@ public class UpdTest {
     for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
     shadowOf(Looper.getMainLooper()).idle();
   }
-  static List<String> texts(Dialog d) {
-    List<String> out = new ArrayList<>();
-    for (View v : views(d.getWindow().getDecorView())) if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-    return out;
-  }
-  static void click(Dialog d, String text) {
-    for (View v : views(d.getWindow().getDecorView())) if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) { v.performClick(); return; }
-    fail("no " + text + " in " + texts(d));
-  }
   static String md5(byte[] b) throws Exception {
     StringBuilder sb = new StringBuilder(); for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x)); return sb.toString();
   }
@@ -65,8 +54,8 @@ public class UpdTest {
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
     until(() -> ShadowDialog.getLatestDialog() != null);
     Dialog d = ShadowDialog.getLatestDialog();
-    assertTrue(texts(d).containsAll(List.of("New update", "Update now", "Cancel")));
-    click(d, "Cancel"); shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(texts(d.getWindow()).containsAll(List.of("New update", "Update now", "Cancel")));
+    find(d.getWindow(), "Cancel").performClick(); shadowOf(Looper.getMainLooper()).idle();
     assertFalse(d.isShowing());
 
     Upd.check(a, false);
@@ -90,14 +79,14 @@ public class UpdTest {
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
     until(() -> ShadowDialog.getLatestDialog() != null);
     Dialog d = ShadowDialog.getLatestDialog();
-    click(d, "تحديث الآن");
-    assertTrue(texts(d).contains("جارٍ تنزيل التحديث…"));
+    find(d.getWindow(), "تحديث الآن").performClick();
+    assertTrue(texts(d.getWindow()).contains("جارٍ تنزيل التحديث…"));
     until(() -> !Upd.downloading);
-    assertTrue(texts(d).contains("إعادة المحاولة"));
+    assertTrue(texts(d.getWindow()).contains("إعادة المحاولة"));
     assertFalse(UpdProvider.apk(a).exists());
 
     StandIn.route(APK, 200, "application/octet-stream", apk);
-    click(d, "إعادة المحاولة");
+    find(d.getWindow(), "إعادة المحاولة").performClick();
     until(() -> !Upd.downloading);
     assertFalse(d.isShowing());
     assertArrayEquals(apk, Files.readAllBytes(UpdProvider.apk(a).toPath()));
