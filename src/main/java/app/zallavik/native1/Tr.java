@@ -134,6 +134,12 @@ public class Tr {
     register("بدأت المباراة", "Kick-off", "Comienza el partido", "Coup d'envoi", "Início do jogo");
     register("هدف", "Goal!", "¡Gol!", "But !", "Golo!");
     register("انتهت المباراة", "Full time", "Final del partido", "Match terminé", "Fim do jogo");
+    register("التشكيلة الرسمية", "Official lineup", "Alineación oficial", "Composition officielle", "Onze oficial");
+    register("المباراة بعد ساعة", "Match in one hour", "El partido, en una hora", "Match dans une heure", "Jogo daqui a uma hora");
+    register("تم إلغاء هدف", "Goal disallowed", "Gol anulado", "But refusé", "Golo anulado");
+    register("نهاية الشوط الأول", "Half-time", "Descanso", "Mi-temps", "Intervalo");
+    register("بدأ الشوط الثاني", "Second half", "Comienza la segunda parte", "Début de la seconde période", "Início da segunda parte");
+    register("بطاقة حمراء", "Red card", "Tarjeta roja", "Carton rouge", "Cartão vermelho");
     register("المتصدرون", "Leaderboard", "Clasificación", "Classement", "Classificação");
     register("توقعاتي", "My picks", "Mis pronósticos", "Mes pronostics", "Meus palpites");
     register("النقاط", "Points", "Puntos", "Points", "Pontos");

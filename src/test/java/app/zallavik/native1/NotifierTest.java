@@ -96,9 +96,10 @@ public class NotifierTest {
       {"3", "30'", "1", "0", "0", "تم إلغاء هدف|m2_var"},
       {"3", "HT", "1", "0", "0", "نهاية الشوط الأول|m2_halftime"},
       {"3", "46'", "1", "0", "0", "بدأ الشوط الثاني|m2_kickoff"},
-      {"3", "60'", "1", "0", "1", "بطاقة حمراء|m2_red"}};
+      {"3", "60'", "1", "0", "1", "Red card|m2_red"}};
     long old = System.currentTimeMillis() - 60 * 60_000;
     for (String[] s : steps) {
+      if (s[5].startsWith("Red")) sp.edit().putString("lang", "en").commit(); // an English user from the red card on
       day(ahly(3, s[1], kick, Integer.parseInt(s[2]), Integer.parseInt(s[3]), Integer.parseInt(s[4])),
           game(11, 552, "الدوري المصري", 3, "60'", at(old), 132, "برشلونة", 0, 133, "س", 1),
           game(12, 552, "الدوري المصري", 3, "60'", at(old), 104, "أرسنال", 1, 131, "ريال مدريد", 0));
@@ -111,7 +112,7 @@ public class NotifierTest {
         game(11, 552, "الدوري المصري", 4, "", at(old), 132, "برشلونة", 0, 133, "س", 1),
         game(12, 552, "الدوري المصري", 4, "", at(old), 104, "أرسنال", 1, 131, "ريال مدريد", 0));
     alarm();
-    assertEquals(Set.of("انتهت المباراة|m2_win", "انتهت المباراة|m2_loss", "انتهت المباراة|m2_fulltime"), fresh());
+    assertEquals(Set.of("Full time|m2_win", "Full time|m2_loss", "Full time|m2_fulltime"), fresh());
     assertNull(alarms.peekNextScheduledAlarm());
   }
 
