@@ -87,6 +87,7 @@ public class NotifierTest {
 
     Notifier.NotifJob job = Robolectric.setupService(Notifier.NotifJob.class);
     run(() -> job.onStartJob(null));
+    for (int i = 0; i < 100 && !shadowOf(job).getIsJobFinished(); i++) Thread.sleep(20); // jobFinished follows the armed alarm
     assertTrue(shadowOf(job).getIsJobFinished());
     assertEquals(Set.of(), fresh());
 
