@@ -90,11 +90,10 @@ public class Data {
         HttpURLConnection c = (HttpURLConnection) new URL(W+u+(u.contains("?")?"&":"?")+Q).openConnection();
         c.setConnectTimeout(8000); c.setReadTimeout(10000);
         c.setRequestProperty("User-Agent","Mozilla/5.0");
-        BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));
         StringBuilder sb=new StringBuilder(); String l;
-        while((l=r.readLine())!=null)sb.append(l);
+        try(BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"))){ while((l=r.readLine())!=null)sb.append(l); }catch(Exception e){ c.disconnect(); throw e; }
         // lastOk is updated only after the whole body is read.
-        r.close(); lastOk=System.currentTimeMillis();
+        lastOk=System.currentTimeMillis();
         return sb.toString();
     }
 
@@ -384,7 +383,7 @@ public class Data {
     /**
      * Any status other than 200 throws, so callers never parse an error page.
      */
-    static org.json.JSONObject SGET(String url) throws Exception { HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(); c.setConnectTimeout(5000); c.setReadTimeout(6000); c.setRequestProperty("User-Agent","Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 Chrome/120 Mobile Safari/537.36"); c.setRequestProperty("Accept","application/json"); if (c.getResponseCode()!=200) throw new Exception("http"); BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8")); StringBuilder sb=new StringBuilder(); String l; while((l=r.readLine())!=null) sb.append(l); r.close(); return new org.json.JSONObject(sb.toString()); }
+    static org.json.JSONObject SGET(String url) throws Exception { HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(); c.setConnectTimeout(5000); c.setReadTimeout(6000); c.setRequestProperty("User-Agent","Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 Chrome/120 Mobile Safari/537.36"); c.setRequestProperty("Accept","application/json"); if (c.getResponseCode()!=200) throw new Exception("http"); StringBuilder sb=new StringBuilder(); String l; try(BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"))){ while((l=r.readLine())!=null) sb.append(l); }catch(Exception e){ c.disconnect(); throw e; } return new org.json.JSONObject(sb.toString()); }
     // إحصائية خفيفة عن نتيجة البحث عن الكابتن. fire-and-forget
     static void capPing(String tag){ try{ if(DID.isEmpty()) return; final String body="{\"id\":\""+DID+"c\",\"k\":\"apk\",\"v\":\"n137."+tag+"\"}"; new Thread(new Runnable(){public void run(){try{ HttpURLConnection c=(HttpURLConnection)new URL("https://backend.example/api/ping").openConnection(); c.setConnectTimeout(5000);c.setReadTimeout(5000); c.setRequestMethod("POST");c.setDoOutput(true);c.setRequestProperty("content-type","application/json"); c.getOutputStream().write(body.getBytes("UTF-8")); c.getResponseCode(); c.disconnect(); }catch(Throwable t){}}}).start(); }catch(Throwable e){} }
     static void caps(Detail det){
@@ -579,8 +578,8 @@ public class Data {
       String u="https://webws.365scores.com/web/game/?gameId="+gid+"&"+Q.replace("langId=27","langId=1");
       HttpURLConnection c=(HttpURLConnection)new URL(u).openConnection();
       c.setConnectTimeout(8000); c.setReadTimeout(10000); c.setRequestProperty("User-Agent","Mozilla/5.0");
-      BufferedReader br=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));
-      StringBuilder sb=new StringBuilder(); String l; while((l=br.readLine())!=null)sb.append(l); br.close();
+      StringBuilder sb=new StringBuilder(); String l;
+      try(BufferedReader br=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"))){ while((l=br.readLine())!=null)sb.append(l); }catch(Exception e){ c.disconnect(); throw e; }
       JSONObject g=new JSONObject(sb.toString()).getJSONObject("game");
       JSONObject h=g.getJSONObject("homeCompetitor"), a=g.getJSONObject("awayCompetitor");
       // Competition keys are picked by substring, checked in this order; a name matching none
@@ -719,7 +718,7 @@ public class Data {
         // one with no career row sorts as 9999, ahead of every real season.
         for(int i=0;i<ns;i++){ String cs=i<p.compIds.size()?String.valueOf(p.compIds.get(i)):"0"; Integer rk=best.get(cs); int rn=rk==null?9999:rk; String ss=rk==null?"":smap.get(rk); if(ss==null)ss=""; if(rk!=null)seen.add(cs+"|"+rk); out.add(new Object[]{rn,0,i,p.compNames.get(i),p.compIds.get(i),p.compIvs.get(i),p.compStats.get(i),p.compStats2.get(i),ss}); }
         // بطولات من مواسم المسيرة مش موجودة فوق — نضيفها لو مش مكررة
-        int ct=0; for(String[] r:snap){ int n; try{n=Integer.parseInt(r[0]);}catch(Exception e){continue;} if(seen.contains(r[2]+"|"+n)) continue; seen.add(r[2]+"|"+n); ArrayList<String[]> kept=new ArrayList<>(); String[] lb={"المشاركات","اهداف","صناعة","بطاقات صفراء","بطاقات حمراء"}; for(int s=0;s<5;s++){ String vv=r[s+4]; if(vv!=null&&!vv.isEmpty()&&!vv.equals("-")) kept.add(new String[]{lb[s],vv}); } if(kept.isEmpty()) continue; Integer mv=ms.get(Integer.parseInt(r[2])); out.add(new Object[]{n,1,ct++,r[3],Integer.parseInt(r[2]),mv==null?1:mv,kept,new ArrayList<String[]>(),r[1]}); }
+        int ct=0; for(String[] r:snap){ int n; try{n=Integer.parseInt(r[0]);}catch(Exception e){continue;} if(seen.contains(r[2]+"|"+n)) continue; seen.add(r[2]+"|"+n); ArrayList<String[]> kept=new ArrayList<>(); String[] lb={"المشاركات","اهداف","صناعة","بطاقات صفراء","بطاقات حمراء"}; for(int s=0;s<5;s++){ String vv=r[s+4]; if(vv!=null&&!vv.isEmpty()&&!vv.equals("-")) kept.add(new String[]{lb[s],vv}); } if(kept.isEmpty()) continue; Integer mv; synchronized(rows){ mv=ms.get(Integer.parseInt(r[2])); } out.add(new Object[]{n,1,ct++,r[3],Integer.parseInt(r[2]),mv==null?1:mv,kept,new ArrayList<String[]>(),r[1]}); }
         // Sort: newest season first, highlight entries (0) before career-only entries (1), then
         // original order. Career-only rows are added once per competition and season, and only
         // with at least one value other than "" or "-".
@@ -1089,7 +1088,7 @@ public class Data {
         // منع DOCTYPE والكيانات الخارجية لو المحلل بيدعم ده
         try{ df.setFeature("http://apache.org/xml/features/disallow-doctype-decl",true); }catch(Exception fe){}
         javax.xml.parsers.DocumentBuilder db=df.newDocumentBuilder();
-        NodeList items=db.parse(c.getInputStream()).getElementsByTagName("item"); ArrayList<News> out=new ArrayList<>();
+        NodeList items; try(InputStream in=c.getInputStream()){ items=db.parse(in).getElementsByTagName("item"); }catch(Exception e){ c.disconnect(); throw e; } ArrayList<News> out=new ArrayList<>();
         java.text.SimpleDateFormat f1=new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z",java.util.Locale.US);
         for(int i=0;i<items.getLength();i++){
             Element it=(Element)items.item(i); News n=new News();
@@ -1146,7 +1145,7 @@ public class Data {
         // Error statuses read the error stream; when there is none the body is "".
         int rc=c.getResponseCode(); InputStream in=rc>=400?c.getErrorStream():c.getInputStream();
         StringBuilder sb=new StringBuilder();
-        if(in!=null){ BufferedReader br=new BufferedReader(new InputStreamReader(in,"UTF-8")); String l; while((l=br.readLine())!=null) sb.append(l); br.close(); }
+        if(in!=null) try(BufferedReader br=new BufferedReader(new InputStreamReader(in,"UTF-8"))){ String l; while((l=br.readLine())!=null) sb.append(l); }catch(Exception e){ c.disconnect(); throw e; }
         return new String[]{String.valueOf(rc),sb.toString()};
     }
 

@@ -338,11 +338,11 @@ public class Notifier {
             HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
             c.setConnectTimeout(6000); c.setReadTimeout(8000);
             c.setRequestProperty("User-Agent", "Mozilla/5.0");
-            InputStream in = c.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[8192]; int n;
-            while ((n = in.read(b)) > 0 && bos.size() < 2_000_000) bos.write(b, 0, n);
-            in.close(); byte[] d = bos.toByteArray();
+            try (InputStream in = c.getInputStream()) { while ((n = in.read(b)) > 0 && bos.size() < 2_000_000) bos.write(b, 0, n); }
+            finally { c.disconnect(); }
+            byte[] d = bos.toByteArray();
             Bitmap bm = BitmapFactory.decodeByteArray(d, 0, d.length);
             return bm;
         } catch (Throwable e) { return null; }

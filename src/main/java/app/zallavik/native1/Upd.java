@@ -60,11 +60,9 @@ public class Upd {
           c.setRequestProperty("Cache-Control", "no-cache");
           c.setRequestProperty("User-Agent", "Mozilla/5.0");
           if (c.getResponseCode() != 200) { busy = false; return; }
-          InputStream in = c.getInputStream();
           ByteArrayOutputStream bo = new ByteArrayOutputStream();
           byte[] b = new byte[4096]; int n;
-          while ((n = in.read(b)) > 0) bo.write(b, 0, n);
-          in.close();
+          try (InputStream in = c.getInputStream()) { while ((n = in.read(b)) > 0) bo.write(b, 0, n); }
           JSONObject j = new JSONObject(bo.toString("UTF-8"));
           int vc = j.optInt("versionCode", 0);
           busy = false;
@@ -169,15 +167,15 @@ public class Upd {
         c.setUseCaches(false); c.setRequestProperty("User-Agent", "Mozilla/5.0");
         if (c.getResponseCode() != 200) { a.runOnUiThread(() -> onDone.on("x")); return; }
         long total = c.getContentLengthLong();
-        InputStream in = c.getInputStream();
-        FileOutputStream fo = new FileOutputStream(part);
         MessageDigest md = MessageDigest.getInstance("MD5");
         byte[] buf = new byte[32768]; int n; long got = 0; int lastPct = -1;
-        while ((n = in.read(buf)) > 0) {
-          fo.write(buf, 0, n); md.update(buf, 0, n); got += n;
-          if (total > 0) { int p = (int)(got * 100 / total); if (p != lastPct) { lastPct = p; a.runOnUiThread(() -> onProgress.on(p)); } }
+        try (InputStream in = c.getInputStream(); FileOutputStream fo = new FileOutputStream(part)) {
+          while ((n = in.read(buf)) > 0) {
+            fo.write(buf, 0, n); md.update(buf, 0, n); got += n;
+            if (total > 0) { int p = (int)(got * 100 / total); if (p != lastPct) { lastPct = p; a.runOnUiThread(() -> onProgress.on(p)); } }
+          }
+          fo.flush();
         }
-        fo.flush(); fo.close(); in.close();
         StringBuilder sb = new StringBuilder();
         for (byte x : md.digest()) sb.append(String.format("%02x", x));
         boolean sizeOk = total <= 0 || got == total;
