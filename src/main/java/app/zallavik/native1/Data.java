@@ -76,7 +76,7 @@ public class Data {
     // مصادر الأخبار العربية (src اللي بيتبعت لـ /api/news)
     static final String[] FEEDS = {"sky", "youm7", "f24", "cnn", "rt"};
     // كلمات كرة القدم لفلترة الأخبار العربية
-    static final Pattern ON = Pattern.compile("كرة|كروي|الدوري|دوري|كأس|مباراة|مباريات|هدف|أهداف|لاعب|مدرب|فريق|نادي|الأهلي|الزمالك|ريال|برشلونة|ليفربول|سيتي|يونايتد|ميلان|يوفنتوس|بايرن|تشيلسي|أرسنال|الفيفا|اليويفا|منتخب|مونديال|الكاف|التحكيم|حكم|صلاح|ميسي|رونالدو|مبابي|صفقة|انتقال");
+    static final Pattern FOOTBALL_WORDS = Pattern.compile("كرة|كروي|الدوري|دوري|كأس|مباراة|مباريات|هدف|أهداف|لاعب|مدرب|فريق|نادي|الأهلي|الزمالك|ريال|برشلونة|ليفربول|سيتي|يونايتد|ميلان|يوفنتوس|بايرن|تشيلسي|أرسنال|الفيفا|اليويفا|منتخب|مونديال|الكاف|التحكيم|حكم|صلاح|ميسي|رونالدو|مبابي|صفقة|انتقال");
 
 
 
@@ -652,8 +652,8 @@ public class Data {
         // Text that matches no pattern returns null, so callers show no return date.
         return null;
     }
-    static ArrayList<Tr> transfers(long teamId) throws Exception {
-        JSONObject r=J("transfers/?userCountryId=2&competitors="+teamId); JSONArray na=r.optJSONArray("transfers"); ArrayList<Tr> out=new ArrayList<>();
+    static ArrayList<Transfer> transfers(long teamId) throws Exception {
+        JSONObject r=J("transfers/?userCountryId=2&competitors="+teamId); JSONArray na=r.optJSONArray("transfers"); ArrayList<Transfer> out=new ArrayList<>();
         if(na==null) return out;
         java.util.HashMap<Long,String> nm=new java.util.HashMap<>(); JSONArray an=r.optJSONArray("athletes");
         if(an!=null) for(int i=0;i<an.length();i++){ JSONObject o=an.optJSONObject(i); if(o!=null) nm.put(o.optLong("id"), o.optString("name")); }
@@ -662,14 +662,14 @@ public class Data {
         java.text.SimpleDateFormat p=new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
         for(int i=0;i<na.length();i++){ JSONObject t=na.optJSONObject(i); if(t==null) continue;
             long aid=t.optLong("athleteId"); String nn=nm.get(aid); if(nn==null||nn.trim().isEmpty()) continue;
-            Tr x=new Tr(); x.ath=aid; x.name=nn.trim(); x.ivA=t.optInt("ImageVersion",1);
+            Transfer x=new Transfer(); x.ath=aid; x.name=nn.trim(); x.ivA=t.optInt("ImageVersion",1);
             x.arr=t.optBoolean("isArrival"); x.done=t.optInt("statusId")==2;
             int p0=t.optInt("positionId"); x.pos=p0==2?"مدافع":p0==3?"لاعب وسط":p0==4?"مهاجم":"";
             // An empty or "-" price becomes "".
             String pr=t.optString("price","").trim(); x.fee=(pr.isEmpty()||pr.equals("-"))?"":pr;
             // النادي التاني: جاي منه لو وصول، رايح له لو رحيل
-            boolean same=t.optLong("origin")==t.optLong("target"); long astid=x.arr?t.optLong("origin"):t.optLong("target");
-            if(!same&&cn.get(astid)!=null&&!cn.get(astid).isEmpty()){ x.otherId=astid; x.otherName=cn.get(astid); x.otherIv=civ.get(astid)==null?1:civ.get(astid); }
+            boolean same=t.optLong("origin")==t.optLong("target"); long otherTeam=x.arr?t.optLong("origin"):t.optLong("target");
+            if(!same&&cn.get(otherTeam)!=null&&!cn.get(otherTeam).isEmpty()){ x.otherId=otherTeam; x.otherName=cn.get(otherTeam); x.otherIv=civ.get(otherTeam)==null?1:civ.get(otherTeam); }
             String ct=t.optString("contractUntil",""); if(ct.length()>=10) x.until=dmy(ct);
             // Parsed as local time from the first 19 characters; an unparsable time leaves t at 0,
             // which sorts last in the newest-first order.
@@ -684,11 +684,11 @@ public class Data {
     static String dmy(String iso){ try{ if(iso==null||iso.length()<10)return ""; String y=iso.substring(0,4),m=iso.substring(5,7),d=iso.substring(8,10); return d+"/"+m+"/"+y; }catch(Exception e){return "";} }
 
     // ── سطر من جدول مسيرة اللاعب: {seasonKey, seasonName, compId, title, col5, col1, col2, col3, col4}
-    static String[] hrow(String sk,String sn,JSONObject o){ String cp=o.optString("title").trim(); if(cp.isEmpty()) return null; String ci=String.valueOf(o.optLong("entityId")); String cap="",min="",app="",sb="",sub=""; JSONArray vs=o.optJSONArray("values"); if(vs!=null) for(int j=0;j<vs.length();j++){ JSONObject v=vs.optJSONObject(j); if(v==null) continue; int cn=v.optInt("columnNum"); String vl=v.optString("value"); if(cn==5)cap=vl; else if(cn==1)min=vl; else if(cn==2)app=vl; else if(cn==3)sb=vl; else if(cn==4)sub=vl; }
+    static String[] hrow(String sk,String sn,JSONObject o){ String cp=o.optString("title").trim(); if(cp.isEmpty()) return null; String ci=String.valueOf(o.optLong("entityId")); String apps="",goals="",assists="",yellows="",reds=""; JSONArray vs=o.optJSONArray("values"); if(vs!=null) for(int j=0;j<vs.length();j++){ JSONObject v=vs.optJSONObject(j); if(v==null) continue; int cn=v.optInt("columnNum"); String vl=v.optString("value"); if(cn==5)apps=vl; else if(cn==1)goals=vl; else if(cn==2)assists=vl; else if(cn==3)yellows=vl; else if(cn==4)reds=vl; }
      // Column 5 goes to slot 4, columns 1 to 4 to slots 5 to 8. A row with no title, or with all
      // five values empty, gives null.
-     if(cap.isEmpty()&&min.isEmpty()&&app.isEmpty()&&sb.isEmpty()&&sub.isEmpty()) return null;
-     return new String[]{sk,sn,ci,cp,cap,min,app,sb,sub}; }
+     if(apps.isEmpty()&&goals.isEmpty()&&assists.isEmpty()&&yellows.isEmpty()&&reds.isEmpty()) return null;
+     return new String[]{sk,sn,ci,cp,apps,goals,assists,yellows,reds}; }
     // بيكمّل مواسم المسيرة الناقصة بالتوازي، وبعدين يعيد ترتيب بطولات اللاعب (الموسم الأحدث فوق)
     static void fillHist(Player p){ try{
         // Only season keys not already in career are downloaded.
@@ -796,7 +796,7 @@ public class Data {
                 JSONArray ga=r.optJSONArray("games"); if(ga!=null) for(int i=0;i<ga.length();i++){ JSONObject g=ga.optJSONObject(i); if(g==null) continue; String id=g.optString("id"); if(!id.isEmpty()) seen.put(id,g); } }catch(Throwable e){} }
             ArrayList<JSONObject> games=new ArrayList<>(seen.values());
             // Start times are compared as text, newest first.
-            java.util.Collections.sort(games,new java.util.Comparator<JSONObject>(){ public int compare(JSONObject a,JSONObject b){ return String.valueOf(b.optString("startTime")).compareTo(String.valueOf(a.optString("startTime"))); } });
+            java.util.Collections.sort(games,new java.util.Comparator<JSONObject>(){ public int compare(JSONObject a,JSONObject b){ return b.optString("startTime").compareTo(a.optString("startTime")); } });
             // تفاصيل أول 8 ماتشات بتتجاب بالتوازي، والباقي واحد واحد لو احتجناه
             ArrayList<String> ids=new ArrayList<>();
             for(JSONObject g:games){ if(ids.size()>=8) break; if(g==null) continue;
@@ -855,8 +855,7 @@ public class Data {
         HashMap<Long,String> cn=new HashMap<>(); HashMap<Long,Integer> civ=new HashMap<>();
         try{ JSONArray ca=r.optJSONArray("competitors");
             if(ca!=null) for(int j=0;j<ca.length();j++){ JSONObject c0=ca.optJSONObject(j); if(c0!=null){ cn.put(c0.optLong("id"), c0.optString("name")); civ.put(c0.optLong("id"), c0.optInt("imageVersion",1)); } } }catch(Exception ex){}
-        try{ JSONArray tr=o.optJSONArray("transfers"); ArrayList<Long> tta=new ArrayList<>();
-            String[] man={"يناير","فبراير","مارس","أبريل","مايو","يونيو","يوليو","أغسطس","سبتمبر","أكتوبر","نوفمبر","ديسمبر"};
+        try{ JSONArray tr=o.optJSONArray("transfers"); ArrayList<Long> teamIds=new ArrayList<>();
             if(tr!=null) for(int j=0;j<tr.length();j++){ JSONObject t=tr.optJSONObject(j); if(t==null) continue; long cid=t.optLong("competitorId"); String nc=cn.get(cid); if(nc==null||nc.isEmpty()) continue;
                 String ct=t.optString("contractUntil","");
                 // شهر وسنة: من contractUntil لو كامل، وإلا من تاريخ الانتقال اللي قبله
@@ -868,20 +867,20 @@ public class Data {
                     if(ct.length()<10){ if(j>0){ JSONObject prev=tr.optJSONObject(j-1); String pd=prev==null?"":prev.optString("date"); if(pd.length()>=7){ mo=Integer.parseInt(pd.substring(5,7))-1; yr=pd.substring(0,4); } } }
                     else { yr=ct.substring(6,10); mo=Integer.parseInt(ct.substring(3,5))-1; }
                     // A full contract date is read as dd/MM/yyyy: "30/06/2027" gives "يونيو 2027".
-                    if(mo>=0) startTxt=man[mo]+" "+yr;
+                    if(mo>=0) startTxt=MON_AR[mo]+" "+yr;
                 }catch(Exception ex){ startTxt=""; }
                 // Only prices starting with a currency sign are kept; the date keeps its first ten
                 // characters.
                 p.transfers.add(new String[]{nc, t.optString("date").length()>=10?t.optString("date").substring(0,10):"", t.optString("transferTitle"), t.optString("price","").matches("^[€£$].*")?t.optString("price",""):"", startTxt});
-                tta.add(cid);
+                teamIds.add(cid);
                 // The first active transfer sets curFrom (year of its date) and curTo (year of its
                 // contract end).
                 if(t.optBoolean("active") && p.curFrom==null){ p.curFrom=t.optString("date").length()>=4?t.optString("date").substring(0,4):null; p.curTo=ct.length()>=10?ct.substring(6,10):null; }
             }
             // tcid and tciv line up with the transfers that were kept; a missing image version
             // becomes 1.
-            p.tcid=new long[tta.size()]; p.tciv=new int[tta.size()];
-            for(int j=0;j<tta.size();j++){ p.tcid[j]=tta.get(j); Integer iv=civ.get(tta.get(j)); p.tciv[j]=iv==null?1:iv; }
+            p.tcid=new long[teamIds.size()]; p.tciv=new int[teamIds.size()];
+            for(int j=0;j<teamIds.size();j++){ p.tcid[j]=teamIds.get(j); Integer iv=civ.get(teamIds.get(j)); p.tciv[j]=iv==null?1:iv; }
         }catch(Exception e){}
         p.jersey=o.optInt("jerseyNum",0);
         p.club=cn.get(o.optLong("clubId"));
@@ -928,7 +927,7 @@ public class Data {
             p.sKeys.add(new String[]{sk,sn});
             JSONObject ss2=s.optJSONObject("stats"); JSONArray tables=ss2==null?null:ss2.optJSONArray("tables"); if(tables==null) continue;
             for(int j=0;j<tables.length();j++){ JSONObject tb=tables.optJSONObject(j); if(tb==null) continue; JSONArray rows=tb.optJSONArray("rows"); if(rows==null) continue;
-                for(int r2=0;r2<rows.length();r2++){ JSONObject row=rows.optJSONObject(r2); if(row==null) continue; String cp=row.optString("title").trim(); if(cp.isEmpty()) continue; String ci=String.valueOf(row.optLong("entityId")), cap="", min="", app="", sb="", sub=""; JSONArray vs=row.optJSONArray("values"); if(vs!=null) for(int k=0;k<vs.length();k++){ JSONObject v=vs.optJSONObject(k); if(v==null) continue; int col=v.optInt("columnNum"); String vl=v.optString("value"); if(col==5)cap=vl; else if(col==1)min=vl; else if(col==2)app=vl; else if(col==3)sb=vl; else if(col==4)sub=vl; } p.career.add(new String[]{sk,sn,ci,cp,cap,min,app,sb,sub}); }
+                for(int r2=0;r2<rows.length();r2++){ JSONObject row=rows.optJSONObject(r2); if(row==null) continue; String cp=row.optString("title").trim(); if(cp.isEmpty()) continue; String ci=String.valueOf(row.optLong("entityId")), apps="", goals="", assists="", yellows="", reds=""; JSONArray vs=row.optJSONArray("values"); if(vs!=null) for(int k=0;k<vs.length();k++){ JSONObject v=vs.optJSONObject(k); if(v==null) continue; int col=v.optInt("columnNum"); String vl=v.optString("value"); if(col==5)apps=vl; else if(col==1)goals=vl; else if(col==2)assists=vl; else if(col==3)yellows=vl; else if(col==4)reds=vl; } p.career.add(new String[]{sk,sn,ci,cp,apps,goals,assists,yellows,reds}); }
             }
         }
         }catch(Throwable e){}
@@ -1109,7 +1108,7 @@ public class Data {
                 // whose url starts with http becomes the image.
                 if(ln.matches("(.*:)?(enclosure|content|thumbnail)")){ String u=((Element)k).getAttribute("url"); if(u.startsWith("http")){ n.img=u; break; } } }
             // Only Arabic feeds are filtered by football words, matched in title plus description.
-            if(LANGC.equals("ar") && !ON.matcher(n.title+" "+n.desc).find()) continue;
+            if(LANGC.equals("ar") && !FOOTBALL_WORDS.matcher(n.title+" "+n.desc).find()) continue;
             out.add(n);
         } return out;
     }
@@ -1117,8 +1116,7 @@ public class Data {
         String[] feeds=feedsFor();
         ExecutorService ex=Executors.newFixedThreadPool(5); ArrayList<Future<ArrayList<News>>> fs=new ArrayList<>();
         for(String src:feeds) {
-            final String s=src;
-            fs.add(ex.submit(()->feed(s)));
+            fs.add(ex.submit(()->feed(src)));
         }
         ArrayList<News> all=new ArrayList<>(); java.util.HashSet<String> seen=new java.util.HashSet<>(); long dl=System.currentTimeMillis()+5000; int ok=0;
         // All feeds share one 5-second deadline with at least 200 ms each; a duplicate URL keeps
@@ -1240,5 +1238,5 @@ public class Data {
 
     static class Team { long id; int iv; String name; String slug; String sub; }
 
-    static class Tr { boolean arr; long ath; String date; boolean done; String fee; int ivA; String name; long otherId; int otherIv; String otherName; String pos; long t; String until; }
+    static class Transfer { boolean arr; long ath; String date; boolean done; String fee; int ivA; String name; long otherId; int otherIv; String otherName; String pos; long t; String until; }
 }

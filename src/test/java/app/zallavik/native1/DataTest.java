@@ -197,7 +197,7 @@ public class DataTest {
         + "'transfers':[{'athleteId':1,'isArrival':true,'statusId':2,'positionId':4,'price':'€1m','origin':50,'target':8200,'contractUntil':'2028-06-30T00:00:00','time':'2026-07-01T10:00:00'},"
         + "{'athleteId':2,'isArrival':false,'origin':8200,'target':60,'price':'-','time':'2026-08-01T10:00:00'},{'athleteId':3,'time':'2026-09-01T10:00:00'}]}");
     List<String> t = new ArrayList<>();
-    for (Data.Tr x : Data.transfers(8200)) t.add(x.name + "|" + x.arr + "|" + x.done + "|" + x.pos + "|" + x.fee + "|" + x.otherName + "|" + x.otherIv + "|" + x.until + "|" + x.date);
+    for (Data.Transfer x : Data.transfers(8200)) t.add(x.name + "|" + x.arr + "|" + x.done + "|" + x.pos + "|" + x.fee + "|" + x.otherName + "|" + x.otherIv + "|" + x.until + "|" + x.date);
     assertEquals(List.of("B|false|false|||Club60|1|null|01/08/2026", "A|true|true|مهاجم|€1m|Club50|4|30/06/2028|01/07/2026"), t);
   }
 
