@@ -96,7 +96,7 @@ public class Notifier {
                     h.getOutputStream().write(
                             ("{\"id\":\"" + id + "\",\"k\":\"apk\",\"v\":\"" + k + "\"}").getBytes("UTF-8"));
                     h.getResponseCode(); h.disconnect();
-                } catch (Throwable __) {}
+                } catch (Throwable ignored) {}
             }}).start();
         } catch (Throwable ignored) {}
     }
@@ -105,10 +105,10 @@ public class Notifier {
     static long check(Context ctx) {
         Data.seed(ctx);
         // === حالة الجهاز بتتسجل للتشخيص ===
-        SharedPreferences __pps = ctx.getSharedPreferences("n1", Context.MODE_PRIVATE);
+        SharedPreferences sp = ctx.getSharedPreferences("n1", Context.MODE_PRIVATE);
         // These diagnostic marks run before the enabled check, so they are recorded even when
         // notifications are off.
-        if (!__pps.getBoolean("notif", true)) Fcm.markRaw(ctx, "n137.stN0");
+        if (!sp.getBoolean("notif", true)) Fcm.markRaw(ctx, "n137.stN0");
         if (ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
             == android.content.pm.PackageManager.PERMISSION_GRANTED) Fcm.markRaw(ctx, "n137.stP0");
         if (WatchSvc.RUN.get()) Fcm.markRaw(ctx, "n137.stS0");
@@ -116,8 +116,6 @@ public class Notifier {
         CTX = ctx;
         long earliest = Long.MAX_VALUE; // أقرب لحظة محتاجين فيها نفحص تاني
         try {
-        SharedPreferences sp =
-            ctx.getSharedPreferences("n1", Context.MODE_PRIVATE);
         if (!sp.getBoolean("notif", false)) return Long.MAX_VALUE; // موقوفة
         // تهدئة ٣ ساعات بعد آخر push
         long nowPush = System.currentTimeMillis();
@@ -133,7 +131,7 @@ public class Notifier {
             JSONArray fa = new JSONArray(sp.getString("favs", "[]"));
             // A malformed entry ends parsing; ids read before it are kept. An empty list stops the
             // check.
-            for (int __i = 0; __i < fa.length(); __i++) favIds.add(fa.getJSONObject(__i).getLong("id"));
+            for (int i = 0; i < fa.length(); i++) favIds.add(fa.getJSONObject(i).getLong("id"));
         } catch (Exception ignored) {}
         if (favIds.isEmpty()) return Long.MAX_VALUE; // مفيش مفضلة
         // "Today" is the Cairo date, not the device date.
@@ -150,17 +148,17 @@ public class Notifier {
             red(m);
             if ("in".equals(m.state)) hasLive = true;
             long nx = Long.MAX_VALUE;     // مفيش داعي نفحصها تاني قريب
-            boolean sup = "in".equals(m.state);
+            boolean live = "in".equals(m.state);
             // Next-check rule for one match, as an example. If kickoff is in 90 minutes, nx is
             // kickoff + 2s, but the one-hour point (now + 30 min) is earlier and more than 20s
             // away, so it wins. If kickoff passed under 30 minutes ago and the state is still
             // "pre", recheck in 45s. Otherwise the match needs no early recheck.
-            if (sup) nx = now + 75_000;   // ماتش شغال → افحص بعد ٧٥ث
+            if (live) nx = now + 75_000;   // ماتش شغال → افحص بعد ٧٥ث
             else if ("pre".equals(m.state) && m.t > 0) {
                 if (m.t > now) {
                     nx = m.t + 2_000;     // بعد ميعاد البداية بثانيتين
-                    long pak = m.t - 3_600_000;   // ساعة قبل البداية
-                    if (pak > now + 20_000 && pak < nx) nx = pak;
+                    long hourBefore = m.t - 3_600_000;   // ساعة قبل البداية
+                    if (hourBefore > now + 20_000 && hourBefore < nx) nx = hourBefore;
                 }
                 else if (now - m.t < 30 * 60 * 1000) nx = now + 45_000; // الميعاد فات والماتش لسه مبدأش
             }
@@ -243,7 +241,7 @@ public class Notifier {
                 // Win or loss only when exactly one side is a favourite and the score is not
                 // level. Otherwise "fulltime". The result also picks the sound and channel.
                 if (ph != pa && hFav != aFav)
-                    rs = ((hFav ? ph > pa : pa > ph)) ? "win" : "loss";
+                    rs = (hFav ? ph > pa : pa > ph) ? "win" : "loss";
                 send(ctx, pushLang, m, "انتهت المباراة", title, rs);
             }
         }
@@ -251,14 +249,14 @@ public class Notifier {
         // The watch service is started only when at least one favourite match is live.
         if (hasLive) WatchSvc.start(ctx); // في ماتش شغال → شغّل خدمة المتابعة
         return earliest;
-        } catch (Throwable __e) {
+        } catch (Throwable e) {
             // أي خطأ → نحاول تاني بعد ١٥ دقيقة
             earliest = System.currentTimeMillis() + 15 * 60 * 1000;
             return earliest;
         } finally {
             // This runs on every exit, including early returns with Long.MAX_VALUE, which makes
             // arm cancel the pending alarm.
-            try { arm(ctx.getApplicationContext(), earliest); } catch (Throwable __ignore) {}
+            try { arm(ctx.getApplicationContext(), earliest); } catch (Throwable ignored) {}
         }
     }
 
@@ -277,11 +275,11 @@ public class Notifier {
                 // From SDK 31 exact alarms depend on canScheduleExactAlarms(). Without it the
                 // inexact idle-allowed alarm is used.
                 boolean can = Build.VERSION.SDK_INT < 31; // قبل 31 مش محتاج تصريح
-                if (!can) { try { can = am.canScheduleExactAlarms(); } catch (Throwable __e) {} }
+                if (!can) { try { can = am.canScheduleExactAlarms(); } catch (Throwable ignored) {} }
                 if (can) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t, pi);
                 else am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t, pi);
             } else am.cancel(pi);
-        } catch (Throwable __ignore) {}
+        } catch (Throwable ignored) {}
     }
     public static class AlarmRcv extends BroadcastReceiver {
         @Override public void onReceive(final Context ctx, Intent i) {
@@ -343,8 +341,7 @@ public class Notifier {
             try (InputStream in = c.getInputStream()) { while ((n = in.read(b)) > 0 && bos.size() < 2_000_000) bos.write(b, 0, n); }
             finally { c.disconnect(); }
             byte[] d = bos.toByteArray();
-            Bitmap bm = BitmapFactory.decodeByteArray(d, 0, d.length);
-            return bm;
+            return BitmapFactory.decodeByteArray(d, 0, d.length);
         } catch (Throwable e) { return null; }
     }
 
@@ -440,8 +437,8 @@ public class Notifier {
                 try {
                     // Older channel ids are removed on every call.
                     if (nm.getNotificationChannel("n_" + k) != null) nm.deleteNotificationChannel("n_" + k);
-                    if (nm.getNotificationChannel("matches") != null) nm.deleteNotificationChannel("matches");
-                } catch (Throwable __ignore) {}
+                    if (nm.getNotificationChannel(CH) != null) nm.deleteNotificationChannel(CH);
+                } catch (Throwable ignored) {}
                 NotificationChannel ch = nm.getNotificationChannel(id);
                 // The channel is created only if missing, so its name stays in the language active
                 // at creation.
@@ -465,11 +462,11 @@ public class Notifier {
 
     /** يجهز الصور (مواجهة الشعارين، وصورة صاحب الهدف) وبعدين يبعت الإشعار */
     static void post(Context ctx, String title, String body, String big, String soundRaw,
-                     int id, Data.M familiar, String rawH, String rawA) {
+                     int id, Data.M match, String rawH, String rawA) {
         Bitmap bm = null, pic = null;
         try {
             String lang2 = ctx.getSharedPreferences("n1", Context.MODE_PRIVATE).getString("lang", "ar");
-        Data.M fm = familiar;
+        Data.M fm = match;
         // البحث بالأسماء العربي، وبعدها ترجع اللغة المختارة
         if (fm == null && rawH != null && rawA != null)
             { Data.setLang("ar"); try { fm = findM(rawH, rawA); } finally { Data.setLang(lang2); } }
@@ -487,7 +484,7 @@ public class Notifier {
                 if (he != null) { Bitmap fb = fetch(Data.face(he.ath, 1, 200), 200); if (fb != null) pic = circle(fb); }
             }
         }
-        } catch (Throwable __e) {}
+        } catch (Throwable ignored) {}
         postRaw(ctx, title, body, big, soundRaw, id, bm, pic);
     }
 
@@ -582,12 +579,12 @@ public class Notifier {
             }
         } catch (Throwable ignored) {}
     }
-    static void redFire(Context ctx, Data.M m, String lang, int side, int goals) {
+    static void redFire(Context ctx, Data.M m, String lang, int side, int cards) {
         try {
             String tn = side == 0 ? m.hn : m.an;
             if (tn != null)
                 send(ctx, lang, m, "بطاقة حمراء", tn + " - " + m.hs + "-" + m.as, "red");
-        } catch (Throwable __ignore) {}
+        } catch (Throwable ignored) {}
     }
 
     /** بعد تشغيل الجهاز: إعادة الجدولة وفحص فوري */
